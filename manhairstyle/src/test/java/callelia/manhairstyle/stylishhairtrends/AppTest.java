@@ -74,8 +74,8 @@ public class AppTest {
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			ImageView image = (ImageView) grid.getChildAt(i).findViewById(R.id.myGif);
 			int colour = BitmapFactory.decodeResource(start.getResources(), start.myGifArray[i]).getPixel(0, 0);
-			waitFor(() -> image.getDrawable() instanceof BitmapDrawable
-					&& ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0) == colour);
+			assertTrue(waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0) == colour));
 			assertEquals(cell, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 			assertEquals(cell, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
 		}
@@ -84,7 +84,7 @@ public class AppTest {
 	@Test
 	public void backOnStartOpensExitScreenWhereBackDoesNothing() {
 		openExitScreen();
-		assertEquals(ExitActivity.class.getName(), exit.getIntent().getComponent().getClassName());
+		assertFalse(start.isFinishing());
 		pressBack(exit);
 		assertFalse(exit.isFinishing());
 	}
@@ -143,7 +143,7 @@ public class AppTest {
 		assertEquals(CLICKED_AD, ((TextView) list.getAdapter().getView(1, null, list)
 				.findViewById(R.id.appname)).getText().toString());
 		ImageView icon = (ImageView) row.findViewById(R.id.appicon);
-		waitFor(() -> icon.getDrawable() != null);
+		assertTrue(waitFor(() -> icon.getDrawable() != null));
 	}
 
 	@Test
@@ -171,7 +171,7 @@ public class AppTest {
 	public void yesOnRowCountsTheClickAndOpensTheStore() throws Exception {
 		startAdService();
 		tapRowAndAnswer(AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> adService.counts.containsKey(PACKAGE + " -> " + CLICKED + " (adtype 2)"));
+		assertTrue(waitFor(() -> adService.counts.containsKey(PACKAGE + " -> " + CLICKED + " (adtype 2)")));
 		assertEquals(Uri.parse("market://details?id=" + CLICKED), nextStarted().getData());
 	}
 
@@ -202,7 +202,9 @@ public class AppTest {
 	private void openExitScreen() {
 		start = Robolectric.buildActivity(TapToStartActivity.class).setup().get();
 		pressBack(start);
-		exit = Robolectric.buildActivity(ExitActivity.class, nextStarted()).setup().get();
+		Intent intent = nextStarted();
+		assertEquals(ExitActivity.class.getName(), intent.getComponent().getClassName());
+		exit = Robolectric.buildActivity(ExitActivity.class, intent).setup().get();
 	}
 
 	private ListView openExitScreenWithAds() throws Exception {
@@ -233,10 +235,11 @@ public class AppTest {
 	}
 
 	/** Lets background work (AsyncTask, Picasso) finish and hand its result to the main thread. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+	private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		}
+		return done.getAsBoolean();
 	}
 }

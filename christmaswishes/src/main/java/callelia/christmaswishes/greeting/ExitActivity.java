@@ -176,6 +176,14 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 	public void onBackPressed() {
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (interstitialAd != null) {
+			interstitialAd.destroy();
+		}
+		super.onDestroy();
+	}
+
 	private void callWhenAdNotVisible() {
 
 	}
@@ -302,6 +310,7 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 
 			if (success == 1) {
 				JSONArray jsonArray = jsonObject.getJSONArray("data");
+				ArrayList<TapToStartActivity.AdData> fetched = new ArrayList<TapToStartActivity.AdData>();
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject2 = jsonArray.getJSONObject(i);
@@ -319,8 +328,8 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 					adData.setPackage_name(package_name);
 					adData.setApp_icon(app_icon);
 
-					arrAdData.add(adData);
-					TapToStartActivity.AdData.setArrAdDataExit(arrAdData);
+					fetched.add(adData);
+					TapToStartActivity.AdData.setArrAdDataExit(new ArrayList<TapToStartActivity.AdData>(fetched));
 				}
 
 			}

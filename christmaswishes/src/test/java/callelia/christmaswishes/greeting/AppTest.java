@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +52,7 @@ public class AppTest {
 
 	TapToStartActivity start;
 	ExitActivity exit;
+	ActivityController<ExitActivity> exitController;
 	AdService adService;
 
 	@Before
@@ -156,6 +160,25 @@ public class AppTest {
 	}
 
 	@Test
+	public void exitScreenRecreatedWhileTheFetchRunsListsEachAdOnce() throws Exception {
+		startAdService();
+		// Holds the fetch back until the screen has been recreated, as a rotation does.
+		CountDownLatch recreated = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				recreated.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		openExitScreen();
+		exit = exitController.recreate().get();
+		recreated.countDown();
+		ListView list = (ListView) exit.findViewById(R.id.listView1);
+		assertTrue(waitFor(() -> list.getAdapter() != null));
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void serviceDownShowsNoRowsAndTheButtonsStillWork() throws Exception {
 		openExitScreen();
 		waitFor(() -> false);
@@ -204,7 +227,8 @@ public class AppTest {
 		pressBack(start);
 		Intent intent = nextStarted();
 		assertEquals(ExitActivity.class.getName(), intent.getComponent().getClassName());
-		exit = Robolectric.buildActivity(ExitActivity.class, intent).setup().get();
+		exitController = Robolectric.buildActivity(ExitActivity.class, intent).setup();
+		exit = exitController.get();
 	}
 
 	private ListView openExitScreenWithAds() throws Exception {

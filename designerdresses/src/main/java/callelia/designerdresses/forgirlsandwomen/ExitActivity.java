@@ -307,6 +307,7 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 
             if (success == 1) {
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
+                ArrayList<AdData> fetched = new ArrayList<AdData>();
                 for (int i = 0; i < jsonArray.length(); i++) {
 
                     JSONObject jsonObject2 = jsonArray.getJSONObject(i);
@@ -319,11 +320,11 @@ public class ExitActivity extends Activity implements View.OnClickListener {
                     adData.setApp_desc(app_desc);
                     adData.setPackage_name(package_name);
                     adData.setApp_icon(app_icon);
-                    // Appends to arrAdData, which setContentView assigned from the shared store,
-                    // and then stores that list back into the shared store.
-                    arrAdData.add(adData);
+                    // Appends to a list of this fetch's own and stores a copy of it in the shared
+                    // store, so no list that a screen's adapter holds changes off the main thread.
+                    fetched.add(adData);
 
-                    AdData.setArrAdDataExit(arrAdData);
+                    AdData.setArrAdDataExit(new ArrayList<AdData>(fetched));
                 }
 
             }

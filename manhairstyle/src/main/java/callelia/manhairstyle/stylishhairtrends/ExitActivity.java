@@ -414,6 +414,7 @@ public class ExitActivity extends Activity implements OnClickListener{
 	 	        if (success == 1) {
 	 	       
 	        	 JSONArray jArray = jsonobject.getJSONArray("data");
+	        	 ArrayList<AdData> fetched = new ArrayList<AdData>();
 	        	 for(int i = 0; i < jArray.length(); i++) {
 	                 JSONObject object = jArray.getJSONObject(i);
 	              
@@ -430,8 +431,8 @@ public class ExitActivity extends Activity implements OnClickListener{
 	                 dataPostList.setPackage_name(package_name);
 	                 dataPostList.setApp_icon(app_icon);
 
-	                 	arrAdData.add(dataPostList);
-	                 	AdData.setArrAdDataExit(arrAdData);
+	                 	fetched.add(dataPostList);
+	                 	AdData.setArrAdDataExit(new ArrayList<AdData>(fetched));
 					}
 	       }
 	        }

@@ -286,15 +286,15 @@ public class ExitActivity extends Activity implements OnClickListener{
 		
 	}
 
-	private void gotoAppStore(final String gotohttp,final String gotopackageName) {
+	private void gotoAppStore(final String appname,final String gotopackageName) {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				mContext);
 		// set title
-		alertDialogBuilder.setTitle(gotohttp);
+		alertDialogBuilder.setTitle(appname);
 		alertDialogBuilder.setCancelable(false);
 		alertDialogBuilder
 				.setMessage(
-						"Are you sure you want to open " + gotohttp+ " in Play Store?")
+						"Are you sure you want to open " + appname+ " in Play Store?")
 				.setCancelable(false)
 				.setPositiveButton("Yes",
 						new DialogInterface.OnClickListener() {
@@ -424,14 +424,14 @@ public class ExitActivity extends Activity implements OnClickListener{
 	                 String app_icon = object.getString("app_icon");
 	                 
 	                
-	                 AdData dataPostList = new AdData();
+	                 AdData adData = new AdData();
 	                 
-	                 dataPostList.setApp_name(app_name);
-	                 dataPostList.setApp_desc(app_desc);
-	                 dataPostList.setPackage_name(package_name);
-	                 dataPostList.setApp_icon(app_icon);
+	                 adData.setApp_name(app_name);
+	                 adData.setApp_desc(app_desc);
+	                 adData.setPackage_name(package_name);
+	                 adData.setApp_icon(app_icon);
 
-	                 	fetched.add(dataPostList);
+	                 	fetched.add(adData);
 	                 	AdData.setArrAdDataExit(new ArrayList<AdData>(fetched));
 					}
 	       }

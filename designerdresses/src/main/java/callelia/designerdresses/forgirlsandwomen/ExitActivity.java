@@ -265,7 +265,7 @@ public class ExitActivity extends Activity implements View.OnClickListener {
                             mContext.startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=" + packagename)));
                         } catch (ActivityNotFoundException anfe) {
-                            mContext.startActivity(new Intent("android.intent.action.VIEW",
+                            mContext.startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://play.google.com/store/apps/details?id=" + packagename)));
                         }
                     }

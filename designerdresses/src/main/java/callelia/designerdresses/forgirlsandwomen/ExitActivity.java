@@ -194,7 +194,7 @@ public class ExitActivity extends Activity implements View.OnClickListener {
         // Reads the shared list again because a background fetch may have filled it after
         // onCreate.
         arrAdData = TapToStartActivity.AdData.getArrAdDataExit();
-        boolean isAdVisible = (arrAdData.size() > 0) ? true : false;
+        boolean isAdVisible = arrAdData.size() > 0;
         if (isAdVisible) {
             listView = (ListView) findViewById(R.id.listView1);
             ListViewAdapter listViewAdapter = new ListViewAdapter(mContext, R.layout.adview_listitem_exit, arrAdData);

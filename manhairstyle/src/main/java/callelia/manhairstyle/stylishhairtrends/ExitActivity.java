@@ -226,7 +226,7 @@ public class ExitActivity extends Activity implements OnClickListener{
 		
 		arrAdData = AdData.getArrAdDataExit();
 		
-        boolean isAdVisible = arrAdData.size() >  0 ? true : false;;
+        boolean isAdVisible = arrAdData.size() > 0;
     	
     	if(isAdVisible){    		// ad visible
     		
